@@ -4,37 +4,37 @@ public final class R {
     private R() {}
 
     public static final class anim {
-        public static int act_close_rotate_enter=0x7f01000c;
-        public static int act_close_rotate_exit=0x7f01000d;
-        public static int act_open_rotate_enter=0x7f01000e;
-        public static int act_open_rotate_exit=0x7f01000f;
-        public static int activity_close_enter=0x7f010010;
-        public static int activity_close_exit=0x7f010011;
-        public static int activity_close_in_left=0x7f010012;
-        public static int activity_close_out_right=0x7f010013;
-        public static int activity_open_enter=0x7f010014;
-        public static int activity_open_exit=0x7f010015;
-        public static int activity_open_in_right=0x7f010016;
-        public static int activity_open_out_left=0x7f010017;
-        public static int fade_in=0x7f010018;
-        public static int fade_in_and_zoom=0x7f010019;
-        public static int fade_out=0x7f01001a;
-        public static int flip_from=0x7f01001b;
-        public static int flip_to=0x7f01001c;
-        public static int in_from_bottom=0x7f01001d;
-        public static int in_from_left=0x7f01001e;
-        public static int in_from_right=0x7f01001f;
-        public static int maintain_anim=0x7f010020;
-        public static int out_to_bottom=0x7f010021;
-        public static int out_to_left=0x7f010022;
-        public static int out_to_right=0x7f010023;
-        public static int scale_down=0x7f010024;
-        public static int scale_up=0x7f010025;
+        public static int act_close_rotate_enter=0x7f02000c;
+        public static int act_close_rotate_exit=0x7f02000d;
+        public static int act_open_rotate_enter=0x7f02000e;
+        public static int act_open_rotate_exit=0x7f02000f;
+        public static int activity_close_enter=0x7f020010;
+        public static int activity_close_exit=0x7f020011;
+        public static int activity_close_in_left=0x7f020012;
+        public static int activity_close_out_right=0x7f020013;
+        public static int activity_open_enter=0x7f020014;
+        public static int activity_open_exit=0x7f020015;
+        public static int activity_open_in_right=0x7f020016;
+        public static int activity_open_out_left=0x7f020017;
+        public static int fade_in=0x7f020018;
+        public static int fade_in_and_zoom=0x7f020019;
+        public static int fade_out=0x7f02001a;
+        public static int flip_from=0x7f02001b;
+        public static int flip_to=0x7f02001c;
+        public static int in_from_bottom=0x7f02001d;
+        public static int in_from_left=0x7f02001e;
+        public static int in_from_right=0x7f02001f;
+        public static int maintain_anim=0x7f020020;
+        public static int out_to_bottom=0x7f020021;
+        public static int out_to_left=0x7f020022;
+        public static int out_to_right=0x7f020023;
+        public static int scale_down=0x7f020024;
+        public static int scale_up=0x7f020025;
 
         private anim() {}
     }
     public static final class attr {
-        public static int customFont=0x7f02005f;
+        public static int customFont=0x7f01005f;
 
         private attr() {}
     }
@@ -1030,7 +1030,7 @@ public final class R {
         private style() {}
     }
     public static final class styleable {
-        public static int[] TextViewPlusFont=new int[] {0x7f02005f};
+        public static int[] TextViewPlusFont=new int[] {0x7f01005f};
         public static int TextViewPlusFont_customFont = 0;
 
         private styleable() {}
