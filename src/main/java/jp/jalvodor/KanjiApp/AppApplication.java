@@ -2,6 +2,7 @@ package jp.jalvodor.KanjiApp;
 
 import android.app.Application;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -58,8 +59,8 @@ public class AppApplication extends Application {
     /**
      * CSVの行をカラム名と値の組にする
      */
-    private static java.util.ArrayList<HashMap<String, String>> toRows(List<String[]> lines, String[] columns) {
-        java.util.ArrayList<HashMap<String, String>> rows = new java.util.ArrayList<HashMap<String, String>>();
+    private static ArrayList<HashMap<String, String>> toRows(List<String[]> lines, String[] columns) {
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
         for (String[] line : lines) {
             HashMap<String, String> row = new HashMap<String, String>();
             for (int i = 0; i < columns.length && i < line.length; i++) {
