@@ -1,0 +1,286 @@
+package jp.jalvodor.KanjiApp.game.kanjicatch;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.jalvodor.KanjiApp.AppBaseActivity;
+import jp.jalvodor.KanjiApp.Device;
+import jp.jalvodor.KanjiApp.R;
+import jp.jalvodor.KanjiApp.db.T_kanji;
+import jp.jalvodor.KanjiApp.db.T_vocabulary;
+import jp.jalvodor.KanjiApp.game.GameManager;
+import jp.jalvodor.KanjiApp.game.GameTopActivity;
+import jp.jalvodor.KanjiApp.game.reword.RewordActivity;
+import jp.jalvodor.KanjiApp.util.AttributedUtil;
+
+/**
+ * Kanji catch played through its screens. FPSManager's loop is a thread that posts each scroll step
+ * to the main looper and waits for it: a frame here waits for that post, then lets 17 ms pass.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class KanjiCatchGameTest {
+    Context app;
+    ActivityController<KanjiCatchGameActivity> ctl;
+    KanjiCatchGameActivity a;
+    ArrayList<T_kanji.T_Kanji_Data> chosen;
+    final List<Runnable> tasks = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Device.setUp();
+        app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+    }
+
+    @After
+    public void tearDown() {
+        FPSManager.stop();
+        for (int i = 0; i < 10; i++) {
+            idle(20);
+            sleep(20);
+        }
+    }
+
+    /** GameManager as the kanji and level screens leave it, and the intent the level screen's Start sends. */
+    void start(int method, int speed) throws Exception {
+        chosen = new ArrayList<>(T_kanji.getInstance().getAll_T_Kanji(app).subList(0, 6));
+        GameManager gm = GameManager.getInstance();
+        gm.setGameType(GameManager.GAMETYPE_KANJICATCH);
+        gm.setSelectKanjiData(chosen);
+        gm.setGameMethod(method);
+        gm.setGameSpeed(speed);
+        ctl = Robolectric.buildActivity(KanjiCatchGameActivity.class, new Intent(app, KanjiCatchGameActivity.class)).setup();
+        a = ctl.get();
+        waitLoading();
+        ctl.windowFocusChanged(true);
+    }
+
+    /** The loading task sleeps 2 s: the clock passes them, then the task runs on its own thread. */
+    void waitLoading() throws Exception {
+        assertEquals(View.VISIBLE, a.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.scrollview_left).getVisibility());
+        idle(2000);
+        while (!tasks.isEmpty()) {
+            Thread t = new Thread(tasks.remove(0));
+            t.start();
+            t.join();
+        }
+        idle(100);
+        assertEquals(View.GONE, a.findViewById(R.id.loading).getVisibility());
+    }
+
+    /** Waits until the loop thread has posted its scroll step and waits for it. */
+    boolean awaitFrame(int ms) throws Exception {
+        java.lang.reflect.Field f = AppBaseActivity.class.getDeclaredField("mHandler");
+        f.setAccessible(true);
+        Handler h = (Handler) f.get(a);
+        for (int i = 0; i < ms && !h.hasCallbacks(a.changeRun); i++) sleep(1);
+        return h.hasCallbacks(a.changeRun);
+    }
+
+    void countdown() {
+        assertEquals("3", text(R.id.view_go_num));
+        idle(3100);
+        assertEquals(View.GONE, a.findViewById(R.id.view_go_num).getVisibility());
+        assertEquals("GO!", text(R.id.view_go));
+        idle(1000);
+        assertEquals(View.GONE, a.findViewById(R.id.view_go).getVisibility());
+    }
+
+    /** The player's finger on the character: -1 drags to the left lane, 1 to the right, 0 lets go. */
+    void drag(int lane) {
+        View c = a.findViewById(R.id.packman_bg);
+        c.dispatchTouchEvent(MotionEvent.obtain(0, 0, lane == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_DOWN, 360, 0, 0));
+        if (lane != 0) c.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 360 + lane * 720, 0, 0));
+    }
+
+    int laneOfAnswer() {
+        for (int i = 0; i < 6; i++) {
+            if (a.gameDataList.get(i).single_kanji.equals(text(R.id.textview_packman_over))) {
+                return a.findViewById(R.id.layout_left).findViewWithTag("correct_" + i) != null ? -1 : 1;
+            }
+        }
+        throw new AssertionError("no kanji on the character");
+    }
+
+    String laneText(int i) {
+        View cell = a.findViewById(R.id.view_root).findViewWithTag("correct_" + i);
+        return ((TextView) cell.findViewById(R.id.note_textview)).getText().toString();
+    }
+
+    /** The colour of the character's first animation frame: green after a catch, red after a miss. */
+    int charaColor() {
+        Drawable d = ((ImageView) a.findViewById(R.id.imageview_packman)).getDrawable();
+        if (!(d instanceof AnimationDrawable)) return 0;
+        android.graphics.Bitmap b = ((BitmapDrawable) ((AnimationDrawable) d).getFrame(0)).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    @Test
+    public void roundOfCatchesAndAMissEndsOnTheResultScreen() throws Exception {
+        start(GameManager.GAME_METHOD_MEANING, GameManager.GAME_SPEED_HIGH);
+        assertTrue(a.gameDataList.containsAll(chosen));
+        for (int i = 0; i < 6; i++) assertEquals(a.gameDataList.get(i).meaning, laneText(i));
+        assertEquals("High", text(R.id.textview_speed));
+        assertEquals("0 / 6", text(R.id.textview_score));
+        String first = text(R.id.textview_packman_over);
+        assertTrue(chosen.stream().anyMatch(k -> k.single_kanji.equals(first)));
+
+        a.findViewById(R.id.btn_gamestart).performClick();
+        countdown();
+        // catch every answer but the third kanji's: that one waits in a wrong item's lane, then passes
+        ArrayList<String> shown = new ArrayList<>();
+        boolean wrongSeen = false;
+        for (int f = 0; f < 3000 && !a.isEnd && awaitFrame(1000); f++) {
+            String kanji = text(R.id.textview_packman_over);
+            if (!shown.contains(kanji)) {
+                shown.add(kanji);
+                if (shown.size() == 4) {
+                    assertTrue(wrongSeen);
+                    assertEquals(1, a.missCount);
+                    assertEquals("2 / 6", text(R.id.textview_score));
+                }
+                drag(shown.size() == 3 ? (a.leftManager.missViewTagList.isEmpty() ? 1 : -1) : laneOfAnswer());
+            }
+            if (shown.size() == 3 && !wrongSeen && charaColor() == Color.rgb(0xE5, 0x39, 0x35)) {
+                assertTrue(((AnimationDrawable) ((ImageView) a.findViewById(R.id.imageview_packman)).getDrawable()).isRunning());
+                assertEquals(0, a.missCount);
+                wrongSeen = true;
+                drag(0);
+            }
+            if (f == 200) Device.screenshot(a, new File("target/kanjicatch_game.png"));
+            idle(17);
+        }
+        assertEquals(6, shown.size());
+        assertEquals(1, a.missCount);
+        idle(100);
+        assertEquals("5 / 6", text(R.id.textview_score));
+        assertEquals(Color.rgb(0x43, 0xA0, 0x47), charaColor());
+        idle(2500);
+        Intent result = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(KanjiCatchGameResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(5, result.getIntExtra("intent_result_catch_count", -1));
+
+        // the result screen
+        Activity r = Robolectric.buildActivity(KanjiCatchGameResultActivity.class, result).setup().get();
+        idle(100);
+        assertEquals("5/6", text(r, R.id.textview_score));
+        assertEquals("High", text(r, R.id.textview_speed));
+        assertEquals("Great!", text(r, R.id.text_animation_result1));
+        assertEquals("5/6", text(r, R.id.textview_best_score));
+        assertTrue(((AnimationDrawable) r.findViewById(R.id.animation_result1).getBackground()).isRunning());
+        Device.screenshot(r, new File("target/kanjicatch_result.png"));
+        System.out.println("Result screen: " + Device.texts(r.getWindow().getDecorView()));
+        r.findViewById(R.id.btn_view_reward).performClick();
+        Intent reward = shadowOf(r).getNextStartedActivity();
+        assertEquals(RewordActivity.class.getName(), reward.getComponent().getClassName());
+        assertEquals(3, reward.getIntExtra("intent_can_shake_dice_count", 0));
+
+        // retry: the result closes with OK and the game deals a new round
+        r.findViewById(R.id.quiz_retry_button).performClick();
+        assertTrue(r.isFinishing());
+        shadowOf(a).receiveResult(result, shadowOf(r).getResultCode(), null);
+        waitLoading();
+        assertEquals("0 / 6", text(R.id.textview_score));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_gamestart).getVisibility());
+        assertFalse(a.isEnd);
+        assertEquals(a.gameDataList.get(0).meaning, laneText(0));
+        assertTrue(chosen.stream().anyMatch(k -> k.single_kanji.equals(text(R.id.textview_packman_over))));
+    }
+
+    @Test
+    public void readingLanesAndPauseWithNoThenYes() throws Exception {
+        start(GameManager.GAME_METHOD_READING, GameManager.GAME_SPEED_SLOW);
+        for (int i = 0; i < 6; i++) {
+            String reading = T_vocabulary.getInstance().getVocabularyAtKanjiNo(app, a.gameDataList.get(i).kanji_no).vocabulary_reading;
+            assertEquals(AttributedUtil.spanString(reading).toString(), laneText(i));
+        }
+        assertEquals("slow", text(R.id.textview_speed));
+        a.findViewById(R.id.btn_gamestart).performClick();
+        countdown();
+        for (int f = 0; f < 10; f++) {
+            assertTrue(awaitFrame(1000));
+            idle(17);
+        }
+        View lane = a.findViewById(R.id.scrollview_left);
+        a.findViewById(R.id.quiz_top_button).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.view_pause).getVisibility());
+        idle(17);
+        sleep(100);
+        int y = lane.getScrollY();
+        assertFalse(awaitFrame(300));
+        idle(5000);
+        assertEquals(y, lane.getScrollY());
+
+        a.findViewById(R.id.btn_no).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.view_pause).getVisibility());
+        countdown();
+        y = lane.getScrollY();
+        assertTrue(awaitFrame(1000));
+        idle(17);
+        assertEquals(y - 3, lane.getScrollY());
+
+        a.onBackPressed();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.view_pause).getVisibility());
+        a.findViewById(R.id.btn_yes).performClick();
+        Intent top = shadowOf(a).getNextStartedActivity();
+        assertEquals(GameTopActivity.class.getName(), top.getComponent().getClassName());
+        assertTrue((top.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    String text(int id) {
+        return text(a, id);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lets ms pass in 10 ms steps, so that tasks posted by tasks run on time. */
+    static void idle(long ms) {
+        for (long t = 0; t <= ms; t += 10) shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms - t)));
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
