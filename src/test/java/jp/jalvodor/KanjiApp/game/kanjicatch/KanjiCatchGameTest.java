@@ -1,9 +1,7 @@
 package jp.jalvodor.KanjiApp.game.kanjicatch;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,14 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.*;
 
-import jp.jalvodor.KanjiApp.AppBaseActivity;
 import jp.jalvodor.KanjiApp.Device;
 import jp.jalvodor.KanjiApp.R;
 import jp.jalvodor.KanjiApp.db.T_kanji;
@@ -46,10 +43,7 @@ import jp.jalvodor.KanjiApp.game.GameTopActivity;
 import jp.jalvodor.KanjiApp.game.reword.RewordActivity;
 import jp.jalvodor.KanjiApp.util.AttributedUtil;
 
-/**
- * Kanji catch played through its screens. FPSManager's loop is a thread that posts each scroll step
- * to the main looper and waits for it: a frame here waits for that post, then lets 17 ms pass.
- */
+/** Kanji catch played through its screens; frame() runs the game's frames instead of FPSManager's thread. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -59,21 +53,22 @@ public class KanjiCatchGameTest {
     KanjiCatchGameActivity a;
     ArrayList<T_kanji.T_Kanji_Data> chosen;
     final List<Runnable> tasks = new ArrayList<>();
+    FPSManager.CallbackListener game;
+    Thread loop;
 
     @Before
     public void setUp() {
         Device.setUp();
         app = RuntimeEnvironment.getApplication();
+        // 10 min sounds: Robolectric posts each replay of the looping BGM twice, 1 s ones double each second
+        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         FPSManager.stop();
-        for (int i = 0; i < 10; i++) {
-            idle(20);
-            sleep(20);
-        }
+        if (loop != null) loop.join();
     }
 
     /** GameManager as the kanji and level screens leave it, and the intent the level screen's Start sends. */
@@ -90,36 +85,54 @@ public class KanjiCatchGameTest {
         ctl.windowFocusChanged(true);
     }
 
-    /** The loading task sleeps 2 s: the clock passes them, then the task runs on its own thread. */
+    /** The loading task's 2 s pass on the clock; it runs on a worker, its sleeps cut short. */
     void waitLoading() throws Exception {
         assertEquals(View.VISIBLE, a.findViewById(R.id.loading).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.scrollview_left).getVisibility());
         idle(2000);
-        while (!tasks.isEmpty()) {
-            Thread t = new Thread(tasks.remove(0));
-            t.start();
-            t.join();
+        Thread t = new Thread(tasks.remove(0));
+        t.start();
+        while (t.isAlive()) {
+            StackTraceElement[] s = t.getStackTrace();
+            if (s.length > 1 && s[0].getMethodName().equals("sleep") && s[1].getMethodName().equals("doInBackground")) t.interrupt();
+            t.join(1);
         }
         idle(100);
         assertEquals(View.GONE, a.findViewById(R.id.loading).getVisibility());
     }
 
-    /** Waits until the loop thread has posted its scroll step and waits for it. */
-    boolean awaitFrame(int ms) throws Exception {
-        java.lang.reflect.Field f = AppBaseActivity.class.getDeclaredField("mHandler");
-        f.setAccessible(true);
-        Handler h = (Handler) f.get(a);
-        for (int i = 0; i < ms && !h.hasCallbacks(a.changeRun); i++) sleep(1);
-        return h.hasCallbacks(a.changeRun);
-    }
-
-    void countdown() {
+    /** 3, 2, 1, GO, then the loop starts: its thread gets a listener that only notes it. */
+    void countdown() throws Exception {
         assertEquals("3", text(R.id.view_go_num));
-        idle(3100);
+        idle(3000);
         assertEquals(View.GONE, a.findViewById(R.id.view_go_num).getVisibility());
         assertEquals("GO!", text(R.id.view_go));
+        a.isProcessing = true; // the game listener passes meanwhile
         idle(1000);
         assertEquals(View.GONE, a.findViewById(R.id.view_go).getVisibility());
+        if (game == null) game = FPSManager.mListener;
+        CompletableFuture<Thread> started = new CompletableFuture<>();
+        FPSManager.mListener = new FPSManager.CallbackListener() {
+            @Override
+            public void run() {
+                started.complete(Thread.currentThread());
+            }
+        };
+        loop = started.get(10, TimeUnit.SECONDS);
+        a.isProcessing = false;
+    }
+
+    /** A pass of the game's listener: while it waits for its scroll step, the main looper runs. */
+    void frame() throws Exception {
+        FutureTask<Void> pass = new FutureTask<>(game::run, null);
+        Thread t = new Thread(pass);
+        t.start();
+        while (!pass.isDone()) {
+            if (t.getState() == Thread.State.TIMED_WAITING) shadowOf(getMainLooper()).idle();
+            else Thread.yield();
+        }
+        pass.get();
+        idle(17);
     }
 
     /** The player's finger on the character: -1 drags to the left lane, 1 to the right, 0 lets go. */
@@ -130,12 +143,9 @@ public class KanjiCatchGameTest {
     }
 
     int laneOfAnswer() {
-        for (int i = 0; i < 6; i++) {
-            if (a.gameDataList.get(i).single_kanji.equals(text(R.id.textview_packman_over))) {
-                return a.findViewById(R.id.layout_left).findViewWithTag("correct_" + i) != null ? -1 : 1;
-            }
-        }
-        throw new AssertionError("no kanji on the character");
+        int i = 0;
+        while (!a.gameDataList.get(i).single_kanji.equals(text(R.id.textview_packman_over))) i++;
+        return a.findViewById(R.id.layout_left).findViewWithTag("correct_" + i) != null ? -1 : 1;
     }
 
     String laneText(int i) {
@@ -143,11 +153,13 @@ public class KanjiCatchGameTest {
         return ((TextView) cell.findViewById(R.id.note_textview)).getText().toString();
     }
 
+    AnimationDrawable chara() {
+        return (AnimationDrawable) ((ImageView) a.findViewById(R.id.imageview_packman)).getDrawable();
+    }
+
     /** The colour of the character's first animation frame: green after a catch, red after a miss. */
     int charaColor() {
-        Drawable d = ((ImageView) a.findViewById(R.id.imageview_packman)).getDrawable();
-        if (!(d instanceof AnimationDrawable)) return 0;
-        android.graphics.Bitmap b = ((BitmapDrawable) ((AnimationDrawable) d).getFrame(0)).getBitmap();
+        android.graphics.Bitmap b = ((BitmapDrawable) chara().getFrame(0)).getBitmap();
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
@@ -166,7 +178,7 @@ public class KanjiCatchGameTest {
         // catch every answer but the third kanji's: that one waits in a wrong item's lane, then passes
         ArrayList<String> shown = new ArrayList<>();
         boolean wrongSeen = false;
-        for (int f = 0; f < 3000 && !a.isEnd && awaitFrame(1000); f++) {
+        for (int f = 0; f < 3000 && !a.isEnd; f++) {
             String kanji = text(R.id.textview_packman_over);
             if (!shown.contains(kanji)) {
                 shown.add(kanji);
@@ -178,13 +190,13 @@ public class KanjiCatchGameTest {
                 drag(shown.size() == 3 ? (a.leftManager.missViewTagList.isEmpty() ? 1 : -1) : laneOfAnswer());
             }
             if (shown.size() == 3 && !wrongSeen && charaColor() == Color.rgb(0xE5, 0x39, 0x35)) {
-                assertTrue(((AnimationDrawable) ((ImageView) a.findViewById(R.id.imageview_packman)).getDrawable()).isRunning());
+                assertTrue(chara().isRunning());
                 assertEquals(0, a.missCount);
                 wrongSeen = true;
                 drag(0);
             }
             if (f == 200) Device.screenshot(a, new File("target/kanjicatch_game.png"));
-            idle(17);
+            frame();
         }
         assertEquals(6, shown.size());
         assertEquals(1, a.missCount);
@@ -199,10 +211,8 @@ public class KanjiCatchGameTest {
         // the result screen
         Activity r = Robolectric.buildActivity(KanjiCatchGameResultActivity.class, result).setup().get();
         idle(100);
-        assertEquals("5/6", text(r, R.id.textview_score));
-        assertEquals("High", text(r, R.id.textview_speed));
-        assertEquals("Great!", text(r, R.id.text_animation_result1));
-        assertEquals("5/6", text(r, R.id.textview_best_score));
+        assertEquals(List.of("5/6", "High", "Great!", "5/6"), List.of(text(r, R.id.textview_score), text(r, R.id.textview_speed),
+                text(r, R.id.text_animation_result1), text(r, R.id.textview_best_score)));
         assertTrue(((AnimationDrawable) r.findViewById(R.id.animation_result1).getBackground()).isRunning());
         Device.screenshot(r, new File("target/kanjicatch_result.png"));
         System.out.println("Result screen: " + Device.texts(r.getWindow().getDecorView()));
@@ -233,26 +243,21 @@ public class KanjiCatchGameTest {
         assertEquals("slow", text(R.id.textview_speed));
         a.findViewById(R.id.btn_gamestart).performClick();
         countdown();
-        for (int f = 0; f < 10; f++) {
-            assertTrue(awaitFrame(1000));
-            idle(17);
-        }
+        for (int f = 0; f < 10; f++) frame();
         View lane = a.findViewById(R.id.scrollview_left);
         a.findViewById(R.id.quiz_top_button).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.view_pause).getVisibility());
-        idle(17);
-        sleep(100);
+        loop.join(5000);
+        assertFalse(loop.isAlive());
         int y = lane.getScrollY();
-        assertFalse(awaitFrame(300));
         idle(5000);
         assertEquals(y, lane.getScrollY());
 
         a.findViewById(R.id.btn_no).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.view_pause).getVisibility());
-        countdown();
+        countdown(); // waits for the loop's new thread
         y = lane.getScrollY();
-        assertTrue(awaitFrame(1000));
-        idle(17);
+        frame();
         assertEquals(y - 3, lane.getScrollY());
 
         a.onBackPressed();
@@ -274,13 +279,5 @@ public class KanjiCatchGameTest {
     /** Lets ms pass in 10 ms steps, so that tasks posted by tasks run on time. */
     static void idle(long ms) {
         for (long t = 0; t <= ms; t += 10) shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms - t)));
-    }
-
-    static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -1,15 +1,8 @@
 package jp.jalvodor.KanjiApp.game.kanjicatch;
 
 import static jp.jalvodor.KanjiApp.game.kanjicatch.KanjiCatchGameTest.idle;
-import static jp.jalvodor.KanjiApp.game.kanjicatch.KanjiCatchGameTest.sleep;
 import static jp.jalvodor.KanjiApp.game.kanjicatch.KanjiCatchGameTest.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,11 +46,9 @@ public class KanjiCatchRulesTest {
     }
 
     void reset(Activity r, int button) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the popup's blur shot task runs at once
         r.findViewById(R.id.textview_reset_btn).performClick();
-        for (int i = 0; i < 200 && r.findViewById(R.id.view_pop).getVisibility() != View.VISIBLE; i++) {
-            sleep(10);
-            idle(0);
-        }
+        idle(0);
         assertEquals("Reset the best score?", text(r, R.id.textview_pop_message));
         r.findViewById(button).performClick();
         assertEquals(View.GONE, r.findViewById(R.id.view_pop).getVisibility());
@@ -133,15 +125,15 @@ public class KanjiCatchRulesTest {
 
     int ticks;
 
-    void run(int ms) {
+    void run(int ms) throws InterruptedException {
         for (int t = 0; t < ms; t += 10) {
-            sleep(10);
+            Thread.sleep(10);
             idle(0);
         }
     }
 
     @Test
-    public void screenUpdateCallbackTicksWhileAllowed() {
+    public void screenUpdateCallbackTicksWhileAllowed() throws Exception {
         ScreenUpdateManager s = ScreenUpdateManager.sharedInstance();
         assertSame(s, ScreenUpdateManager.sharedInstance());
         s.setCallback(() -> ticks++);
