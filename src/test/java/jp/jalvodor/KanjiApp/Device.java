@@ -29,6 +29,15 @@ public final class Device {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
+    /** The text of the text view with that id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** The texts of the visible text views and buttons, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -3,6 +3,7 @@ package jp.jalvodor.KanjiApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static jp.jalvodor.KanjiApp.Device.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -107,10 +108,6 @@ public class VocabularyActivityTest {
     private static View page(VocabularyActivity a, int position) {
         return a.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewPager_vocabulary + ":" + position).getView();
-    }
-
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     private DataSource voice(int vocabularyNo) throws Exception {

@@ -2,6 +2,7 @@ package jp.jalvodor.KanjiApp.game.concentration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
+import static jp.jalvodor.KanjiApp.Device.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,14 +94,6 @@ public class ConcentrationGameTest {
     static void open(CardView... cards) {
         for (CardView c : cards) c.findViewById(R.id.card_main).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     static void click(Activity a, int popup, String word) {

@@ -2,6 +2,7 @@ package jp.jalvodor.KanjiApp.game.concentration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
+import static jp.jalvodor.KanjiApp.Device.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,10 +39,6 @@ public class ConcentrationResultTest {
     ConcentrationGameResultActivity result(int moves) {
         Intent intent = new Intent(app, ConcentrationGameResultActivity.class).putExtra("intent_result_cardopen", moves);
         return Robolectric.buildActivity(ConcentrationGameResultActivity.class, intent).setup().get();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static View pop(Activity a) {

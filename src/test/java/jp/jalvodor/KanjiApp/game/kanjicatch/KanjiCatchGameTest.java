@@ -211,8 +211,8 @@ public class KanjiCatchGameTest {
         // the result screen
         Activity r = Robolectric.buildActivity(KanjiCatchGameResultActivity.class, result).setup().get();
         idle(100);
-        assertEquals(List.of("5/6", "High", "Great!", "5/6"), List.of(text(r, R.id.textview_score), text(r, R.id.textview_speed),
-                text(r, R.id.text_animation_result1), text(r, R.id.textview_best_score)));
+        assertEquals(List.of("5/6", "High", "Great!", "5/6"), List.of(Device.text(r, R.id.textview_score), Device.text(r, R.id.textview_speed),
+                Device.text(r, R.id.text_animation_result1), Device.text(r, R.id.textview_best_score)));
         assertTrue(((AnimationDrawable) r.findViewById(R.id.animation_result1).getBackground()).isRunning());
         Device.screenshot(r, new File("target/kanjicatch_result.png"));
         System.out.println("Result screen: " + Device.texts(r.getWindow().getDecorView()));
@@ -269,11 +269,7 @@ public class KanjiCatchGameTest {
     }
 
     String text(int id) {
-        return text(a, id);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return Device.text(a, id);
     }
 
     /** Lets ms pass in 10 ms steps, so that tasks posted by tasks run on time. */

@@ -1,7 +1,7 @@
 package jp.jalvodor.KanjiApp.game.kanjicatch;
 
 import static jp.jalvodor.KanjiApp.game.kanjicatch.KanjiCatchGameTest.idle;
-import static jp.jalvodor.KanjiApp.game.kanjicatch.KanjiCatchGameTest.text;
+import static jp.jalvodor.KanjiApp.Device.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static jp.jalvodor.KanjiApp.Device.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,10 +74,6 @@ public class RewordActivityTest {
 
     private int point() {
         return AppUtils.getPrefInt("intent_reward_now_point", -1, app);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(Activity a, int id) {
