@@ -1100,7 +1100,7 @@ public class KanjiCatchGameActivity extends AppBaseActivity {
                 oldx = rawx;
 
                 // The touch is consumed only once the game has started.
-                return !isStart;// ゲームスタート前は false ,ゲームスタート後は true
+                return isStart;// ゲームスタート前は false ,ゲームスタート後は true
             }
         });
     }

@@ -135,11 +135,24 @@ public class KanjiCatchGameTest {
         idle(17);
     }
 
-    /** The player's finger on the character: -1 drags to the left lane, 1 to the right, 0 lets go. */
+    /** The player's finger on the character, through the window: it lifts (the character goes back),
+     * then -1 drags to the left lane, 1 to the right, 0 only lets go. */
     void drag(int lane) {
+        touch(MotionEvent.ACTION_UP, 0);
+        if (lane == 0) return;
+        touch(MotionEvent.ACTION_DOWN, 0);
+        touch(MotionEvent.ACTION_MOVE, lane * 360);
+        assertTrue(lane < 0 ? a.isLeft : a.isRight);
+    }
+
+    /** A touch dx px beside the character's centre, sent to the window as the screen sends it. */
+    void touch(int action, int dx) {
         View c = a.findViewById(R.id.packman_bg);
-        c.dispatchTouchEvent(MotionEvent.obtain(0, 0, lane == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_DOWN, 360, 0, 0));
-        if (lane != 0) c.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 360 + lane * 720, 0, 0));
+        int[] at = new int[2];
+        c.getLocationInWindow(at);
+        MotionEvent e = MotionEvent.obtain(0, 0, action, at[0] + c.getWidth() / 2f + dx, at[1] + c.getHeight() / 2f, 0);
+        a.getWindow().getDecorView().dispatchTouchEvent(e);
+        e.recycle();
     }
 
     int laneOfAnswer() {
