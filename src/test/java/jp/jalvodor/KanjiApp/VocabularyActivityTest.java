@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.jalvodor.KanjiApp.db.T_vocabulary;
+import jp.jalvodor.KanjiApp.game.GameTopActivity;
 
 /** The vocabulary screen for one kanji, started with the extras the app gives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,5 +211,31 @@ public class VocabularyActivityTest {
         assertEquals(List.of("五つ", "五日"), titles(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tab_strip).getVisibility());
         assertEquals("->", arrows(a));
+    }
+
+    @Test
+    public void menuKanjiTableOpensTheWordsOfTheTappedKanji() {
+        GameTopActivity top = Robolectric.buildActivity(GameTopActivity.class).setup().get();
+        ((View) top.findViewById(R.id.textview_top_kanjitable).getParent()).performClick();
+        Intent intent = shadowOf(top).getNextStartedActivity();
+        assertEquals(KanjiTableActivity.class.getName(), intent.getComponent().getClassName());
+        KanjiTableActivity table = Robolectric.buildActivity(KanjiTableActivity.class, intent).setup().get();
+
+        // 日 stands under topic 2 (kanji 16) and topic 5 (kanji 27): each cell opens its own words
+        ArrayList<View> suns = new ArrayList<>();
+        table.findViewById(R.id.layout_kanji_table).findViewsWithText(suns, "日", View.FIND_VIEWS_WITH_TEXT);
+        suns.replaceAll(v -> (View) v.getParent());
+        assertEquals(2, suns.size());
+        String[][] expected = {{"16", "日", "日の出", "日光"}, {"27", "毎日", "休日"}};
+        for (int i = 0; i < 2; i++) {
+            suns.get(i).performClick();
+            intent = shadowOf(table).getNextStartedActivity();
+            assertEquals(VocabularyActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(expected[i][0], intent.getStringExtra("intent_vocabulary_view_kanji_no"));
+            assertEquals(R.anim.in_from_bottom, shadowOf(table).getPendingTransitionEnterAnimationResourceId());
+            VocabularyActivity a = Robolectric.buildActivity(VocabularyActivity.class, intent).setup().get();
+            idle();
+            assertEquals(List.of(expected[i]).subList(1, expected[i].length), titles(a));
+        }
     }
 }

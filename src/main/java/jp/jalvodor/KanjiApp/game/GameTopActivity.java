@@ -7,6 +7,7 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 
 import jp.jalvodor.KanjiApp.AppBaseActivity;
+import jp.jalvodor.KanjiApp.KanjiTableActivity;
 import jp.jalvodor.KanjiApp.R;
 import jp.jalvodor.KanjiApp.game.reword.RewordActivity;
 import jp.jalvodor.KanjiApp.util.FontUtil;
@@ -51,6 +52,8 @@ public class GameTopActivity extends AppBaseActivity {
         textview = (TextView) findViewById(R.id.textview_title_kanjicatch);
         FontUtil.setFont(textview, "CSPraJad-Italic.otf", getApplication());
         textview = (TextView) findViewById(R.id.textview_title_rewardstate);
+        FontUtil.setFont(textview, "CSPraJad-Italic.otf", getApplication());
+        textview = (TextView) findViewById(R.id.textview_top_kanjitable);
         FontUtil.setFont(textview, "CSPraJad-Italic.otf", getApplication());
     }
 
@@ -112,6 +115,18 @@ public class GameTopActivity extends AppBaseActivity {
         Intent intent = new Intent(getApplicationContext(), RewordActivity.class);
         // The flag opens RewordActivity in its state-viewing mode, not after a game.
         intent.putExtra("intent_reward_state_flag", true);
+        startActivity(intent);
+        pushAnimation();
+    }
+
+    /**
+     * 漢字表ボタン押下
+     * @param v [View]
+     */
+    @SuppressWarnings("unused")
+    public void onClickKanjiTable(View v) {
+        // 漢字表画面へ遷移
+        Intent intent = new Intent(getApplicationContext(), KanjiTableActivity.class);
         startActivity(intent);
         pushAnimation();
     }
