@@ -49,7 +49,7 @@ public class AppStartTest {
         assertEquals(GameTopActivity.class, launcher);
         assertTrue(context instanceof AppApplication);
         List<String> texts = Device.texts(activity.getWindow().getDecorView());
-        assertEquals(List.of("Game", "Concentration", "Kanji Catch", "Reward Status"), texts);
+        assertEquals(List.of("Game", "Concentration", "Kanji Catch", "Reward Status", "Kanji Table"), texts);
 
         // the rows shipped in assets/t_kanji.csv and assets/t_vocabulary.csv
         assertEquals(52, T_kanji.getInstance().getAll_T_Kanji(context).size());
