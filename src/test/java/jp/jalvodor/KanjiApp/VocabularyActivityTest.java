@@ -214,6 +214,17 @@ public class VocabularyActivityTest {
     }
 
     @Test
+    public void aLongExampleReadingShrinksToStayInsideItsBox() {
+        VocabularyActivity a = start("49", "9");
+        ((ViewPager) a.findViewById(R.id.viewPager_vocabulary)).setCurrentItem(1, false);
+        idle();
+        TextView yomi = page(a, 1).findViewById(R.id.textview_example_jp_yomi);
+        assertEquals("いもうとはしょうがっこうにかよっています。", yomi.getText().toString());
+        assertTrue(yomi.getTextSize() < 16 * a.getResources().getDisplayMetrics().scaledDensity);
+        assertTrue(yomi.getLayout().getHeight() <= yomi.getHeight() - yomi.getCompoundPaddingTop() - yomi.getCompoundPaddingBottom());
+    }
+
+    @Test
     public void menuKanjiTableOpensTheWordsOfTheTappedKanji() {
         GameTopActivity top = Robolectric.buildActivity(GameTopActivity.class).setup().get();
         ((View) top.findViewById(R.id.textview_top_kanjitable).getParent()).performClick();

@@ -15,11 +15,20 @@ public class AutoshrinkTextView extends TextView {
     /** 最小文字サイズ(px) */
     private static final float MIN_TEXT_SIZE = 6;
 
-    /** レイアウトで指定された文字サイズ(縮小の上限) */
-    private final float maxTextSize;
+    /** レイアウトかsetTextSizeで指定された文字サイズ(縮小の上限) */
+    private float maxTextSize;
 
     public AutoshrinkTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        maxTextSize = getTextSize();
+    }
+
+    /**
+     * 指定された文字サイズを縮小の上限にする(次のレイアウトでそこから縮小する)
+     */
+    @Override
+    public void setTextSize(int unit, float size) {
+        super.setTextSize(unit, size);
         maxTextSize = getTextSize();
     }
 
@@ -49,14 +58,21 @@ public class AutoshrinkTextView extends TextView {
         float size = maxTextSize;
         while (size > MIN_TEXT_SIZE) {
             paint.setTextSize(size);
-            StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, width).build();
+            // TextViewが描画するときと同じ行間・フォントの余白・フォールバックフォントの行間で測る
+            StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, width)
+                    .setLineSpacing(getLineSpacingExtra(), getLineSpacingMultiplier())
+                    .setIncludePad(getIncludeFontPadding())
+                    .setUseLineSpacingFromFallbacks(isFallbackLineSpacing())
+                    .setBreakStrategy(getBreakStrategy())
+                    .setHyphenationFrequency(getHyphenationFrequency())
+                    .build();
             if (layout.getHeight() <= height && (getMaxLines() < 0 || layout.getLineCount() <= getMaxLines())) {
                 break;
             }
             size--;
         }
         if (size != getTextSize()) {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+            super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
 }

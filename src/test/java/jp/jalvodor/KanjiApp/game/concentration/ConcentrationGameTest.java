@@ -205,6 +205,13 @@ public class ConcentrationGameTest {
                 }
             }
             CardView other = partner(a, single, true);
+            if (method == GameManager.GAME_METHOD_READING) {
+                // a miss with the reading card: the popup shows it at the 15dp that the game sets, not at the kanji's 65dp
+                open(other, partner(a, other, false));
+                float dp = a.getResources().getDisplayMetrics().density;
+                assertEquals(15 * dp, ((TextView) a.findViewById(R.id.textview_miss_left)).getTextSize(), 0.01);
+                click(a, R.id.view_miss, "OK");
+            }
             if (challenge) {
                 single.findViewById(R.id.card_main).performClick();
                 // a drawing here does not advance the flip, so it is ended as its last frame would
