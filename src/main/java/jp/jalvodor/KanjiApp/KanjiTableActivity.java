@@ -14,8 +14,6 @@ import jp.jalvodor.KanjiApp.view.KanjiTable;
  */
 public class KanjiTableActivity extends AppBaseActivity {
 
-	KanjiTable mKanjiTable = null;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -23,9 +21,9 @@ public class KanjiTableActivity extends AppBaseActivity {
 		setNavigationTitle("Kanji Table");
 
 		// Tableクラス作成(選択なしの表示)
-		mKanjiTable = new KanjiTable();
-		mKanjiTable.setIsSelectKanjiView(false);
-		mKanjiTable.setCallbackListener(new KanjiTable.KanjiTableCallbackListener() {
+		KanjiTable kanjiTable = new KanjiTable();
+		kanjiTable.setIsSelectKanjiView(false);
+		kanjiTable.setCallbackListener(new KanjiTable.KanjiTableCallbackListener() {
 			@Override
 			public void onClickKanjiCell(View v) {
 				// The tag is the cell's overall index into getAll_T_Kanji, as getSelectKanjiData reads it.
@@ -36,7 +34,7 @@ public class KanjiTableActivity extends AppBaseActivity {
 				overridePendingTransition(R.anim.in_from_bottom, R.anim.maintain_anim);
 			}
 		});
-		((RelativeLayout) findViewById(R.id.layout_kanji_table)).addView(mKanjiTable.makeKanjiTable(getApplication()));
+		((RelativeLayout) findViewById(R.id.layout_kanji_table)).addView(kanjiTable.makeKanjiTable(getApplication()));
 	}
 
 	@Override
