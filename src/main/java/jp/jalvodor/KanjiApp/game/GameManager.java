@@ -418,8 +418,12 @@ public class GameManager {
 	 * BGM Stop
 	 */
 	public void stopBgmPlayer() {
+		// A looping player never completes, so it is released here and nulled; the next game
+		// builds a new one.
 		if (catchBgmPlayer != null) {
 			catchBgmPlayer.stop();
+			catchBgmPlayer.release();
+			catchBgmPlayer = null;
 		}
 
 		// The move sound is released and nulled so playSoundMove() loads a fresh player next time.
@@ -466,6 +470,8 @@ public class GameManager {
 		// getInstance() reloads both lists on its next call.
 		mSelectKanjiDataList = null; 
 		mAllKanjiDataList = null;
+		// A game left from its pause view keeps a paused BGM player; it is released here.
+		stopBgmPlayer();
 		
 		System.gc();
 	}

@@ -34,11 +34,20 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
 	public void onCreate( Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
 
+		// Rolls already used stay used when this screen is created again.
+		if ( savedInstanceState != null ) useDiceCount = savedInstanceState.getInt( "useDiceCount" );
+
 		// レイアウトの読み込み
 		setContentView( R.layout.activity_concentration_result );
 
 		// 初期化
 		init();
+	}
+
+	@Override
+	protected void onSaveInstanceState( Bundle outState ) {
+		super.onSaveInstanceState( outState );
+		outState.putInt( "useDiceCount", useDiceCount );
 	}
 	
 	private void setFont() {
@@ -200,12 +209,13 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
 		
 		// The screenshot is taken before the popup is shown, so the blurred image shows the result
 		// screen without it. The blur and the popup run in onPostExecute on the UI thread.
+		// 一番上に表示しているViewのスクリーンショットを取得 (views are drawn on the UI thread only)
+		final Bitmap screenshot = getViewBitmap( findViewById( R.id.quiz_result_base_view ) );
 		new AsyncTask< Void, Void, Bitmap >() {
 
 			@Override
 			protected Bitmap doInBackground( Void... params ) {
-				// 一番上に表示しているViewのスクリーンショットを取得
-				return getViewBitmap( findViewById( R.id.quiz_result_base_view ) );
+				return screenshot;
 			}
 			
 			@Override

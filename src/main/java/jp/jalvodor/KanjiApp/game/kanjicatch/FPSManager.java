@@ -18,7 +18,10 @@ public class FPSManager {
     }
 
     // スレッド処理
-    private static boolean running;
+    private static volatile boolean running;
+
+    // The thread of the latest start(); a loop left over from before a quick stop() and start() ends.
+    private static volatile Thread loopThread;
 
     // インターバル
     static final long PERIOD = 16666667L;   // 16.666・・・ms = 60fps
@@ -64,7 +67,7 @@ public class FPSManager {
 
                 Log.e( TAG, "start" );
 
-                while( running ) {
+                while( running && loopThread == Thread.currentThread() ) {
 
                 	if ( mListener != null ) {
                 		mListener.run();
@@ -91,8 +94,9 @@ public class FPSManager {
 
                         // スリープした場合は計測せずに次へ
                         yieldCounter = 0;
-                        // The loop continues without updating beforeTime or calling calcFPS, so
-                        // only passes that did not sleep are counted in the statistics.
+                        // The next period starts now. The loop continues without calling
+                        // calcFPS, so only passes that did not sleep are counted in the statistics.
+                        beforeTime = System.nanoTime();
                         continue;
 
                     } else {
@@ -114,10 +118,11 @@ public class FPSManager {
 
                 }
 
-                running = false;
+                if ( loopThread == Thread.currentThread() ) running = false;
             }
 
         });
+        loopThread = thread;
         thread.start();
     }
 

@@ -635,11 +635,11 @@ public class KanjiCatchGameActivity extends AppBaseActivity {
         if (block2) {
             return true;
         } else {
-            block = true;
+            block2 = true;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    block = false;
+                    block2 = false;
                 }
             }, 1500);
             return false;

@@ -15,17 +15,17 @@ public class ScreenUpdateManager extends AsyncTask<Void, Void, Void> {
 
 	private static final int SLEEP_TIME = 10;
 
-	private boolean isEnable = false;
+	private volatile boolean isEnable = false;
 
-	private boolean isAllowReload = false;
+	private volatile boolean isAllowReload = false;
 
 	public interface AllowUpdateCallback {
 		public void allowUpdateCallback();
 	}
 
 	/**
-	 * An AsyncTask runs only once, so onPostExecute clears the instance and the next call builds a
-	 * new one.
+	 * An AsyncTask runs only once, so onStop clears the instance and the next call builds a new
+	 * one.
 	 */
 	public static ScreenUpdateManager sharedInstance() {
 		if (instance == null) {
@@ -61,7 +61,7 @@ public class ScreenUpdateManager extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPostExecute(final Void result) {
-		instance = null;
+		if (instance == this) instance = null;
 	}
 
 	public void onStart() {
@@ -86,5 +86,6 @@ public class ScreenUpdateManager extends AsyncTask<Void, Void, Void> {
 	public void onStop() {
 		isAllowReload = false;
 		isEnable = false;
+		if (instance == this) instance = null;
 	}
 }

@@ -822,6 +822,8 @@ public class RewordActivity extends AppBaseActivity
 		FileOutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(descriptor);
 		image.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.flush();
+		// Closing the stream closes the descriptor too, which completes the MediaStore entry.
+		out.close();
 
 		showAlert("You have saved a stamp!");
 	}
@@ -871,6 +873,7 @@ public class RewordActivity extends AppBaseActivity
 			outputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (outputStream != null) outputStream.close();
 			throw e;
 		}
 		ContentValues values = new ContentValues();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.*;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jp.jalvodor.KanjiApp.Device;
 import jp.jalvodor.KanjiApp.R;
@@ -55,6 +57,8 @@ public class KanjiCatchGameTest {
     final List<Runnable> tasks = new ArrayList<>();
     FPSManager.CallbackListener game;
     Thread loop;
+    final AtomicInteger passes = new AtomicInteger();
+    final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -63,6 +67,7 @@ public class KanjiCatchGameTest {
         // 10 min sounds: Robolectric posts each replay of the looping BGM twice, 1 s ones double each second
         ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     @After
@@ -101,7 +106,7 @@ public class KanjiCatchGameTest {
         assertEquals(View.GONE, a.findViewById(R.id.loading).getVisibility());
     }
 
-    /** 3, 2, 1, GO, then the loop starts: its thread gets a listener that only notes it. */
+    /** 3, 2, 1, GO, then the loop starts: its thread gets a listener that only notes it and counts its passes. */
     void countdown() throws Exception {
         assertEquals("3", text(R.id.view_go_num));
         idle(3000);
@@ -115,6 +120,7 @@ public class KanjiCatchGameTest {
         FPSManager.mListener = new FPSManager.CallbackListener() {
             @Override
             public void run() {
+                passes.incrementAndGet();
                 started.complete(Thread.currentThread());
             }
         };
@@ -155,6 +161,11 @@ public class KanjiCatchGameTest {
         e.recycle();
     }
 
+    /** The looping catch BGM. */
+    MediaPlayer bgm() {
+        return players.stream().filter(MediaPlayer::isLooping).findFirst().get();
+    }
+
     int laneOfAnswer() {
         int i = 0;
         while (!a.gameDataList.get(i).single_kanji.equals(text(R.id.textview_packman_over))) i++;
@@ -188,6 +199,8 @@ public class KanjiCatchGameTest {
 
         a.findViewById(R.id.btn_gamestart).performClick();
         countdown();
+        MediaPlayer bgm = bgm();
+        assertTrue(bgm.isPlaying());
         // catch every answer but the third kanji's: that one waits in a wrong item's lane, then passes
         ArrayList<String> shown = new ArrayList<>();
         boolean wrongSeen = false;
@@ -220,6 +233,7 @@ public class KanjiCatchGameTest {
         Intent result = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(KanjiCatchGameResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(5, result.getIntExtra("intent_result_catch_count", -1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(bgm).getState()); // stopped and released
 
         // the result screen
         Activity r = Robolectric.buildActivity(KanjiCatchGameResultActivity.class, result).setup().get();
@@ -256,6 +270,11 @@ public class KanjiCatchGameTest {
         assertEquals("slow", text(R.id.textview_speed));
         a.findViewById(R.id.btn_gamestart).performClick();
         countdown();
+        passes.set(0);
+        long t0 = System.nanoTime();
+        Thread.sleep(1000);
+        double seconds = (System.nanoTime() - t0) / 1e9;
+        assertTrue(passes.get() + " passes in " + seconds + " s", passes.get() < 80 * seconds); // 60 fps, not twice that
         for (int f = 0; f < 10; f++) frame();
         View lane = a.findViewById(R.id.scrollview_left);
         a.findViewById(R.id.quiz_top_button).performClick();
@@ -279,6 +298,9 @@ public class KanjiCatchGameTest {
         Intent top = shadowOf(a).getNextStartedActivity();
         assertEquals(GameTopActivity.class.getName(), top.getComponent().getClassName());
         assertTrue((top.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(bgm()).getState());
+        Robolectric.buildActivity(GameTopActivity.class, top).setup();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(bgm()).getState()); // the top screen released it
     }
 
     String text(int id) {

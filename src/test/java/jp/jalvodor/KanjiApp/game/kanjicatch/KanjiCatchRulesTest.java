@@ -149,7 +149,17 @@ public class KanjiCatchRulesTest {
         run(200);
         assertTrue(ticks > paused + 3);
         s.onStop();
+        // started again at once, before the stopped task has ended: a new task ticks, and stays shared
+        ScreenUpdateManager t = ScreenUpdateManager.sharedInstance();
+        assertNotSame(s, t);
+        t.setCallback(() -> ticks++);
+        t.onStart();
+        int stopped = ticks;
+        run(300);
+        assertTrue(ticks > stopped + 3);
+        assertSame(t, ScreenUpdateManager.sharedInstance());
+        t.onStop();
         run(200);
-        assertNotSame(s, ScreenUpdateManager.sharedInstance());
+        assertNotSame(t, ScreenUpdateManager.sharedInstance());
     }
 }
