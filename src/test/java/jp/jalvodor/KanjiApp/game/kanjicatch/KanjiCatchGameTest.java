@@ -298,9 +298,10 @@ public class KanjiCatchGameTest {
         Intent top = shadowOf(a).getNextStartedActivity();
         assertEquals(GameTopActivity.class.getName(), top.getComponent().getClassName());
         assertTrue((top.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(bgm()).getState());
+        MediaPlayer bgm = bgm();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(bgm).getState());
         Robolectric.buildActivity(GameTopActivity.class, top).setup();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(bgm()).getState()); // the top screen released it
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(bgm).getState()); // the top screen released it
     }
 
     String text(int id) {
