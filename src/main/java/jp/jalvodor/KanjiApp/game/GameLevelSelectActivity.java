@@ -125,16 +125,16 @@ public class GameLevelSelectActivity extends AppBaseActivity {
 	public void onClickPlusBtn(View v) {
     	int progress = mSpeedSeekBar.getProgress();
     	progress ++;
-    	// Keeps progress within GAME_SPEED_SLOW (0) to GAME_SPEED_HIGH (2).
-    	if(progress > 2) progress = 2;
+    	// Keeps progress within GAME_SPEED_SLOW to GAME_SPEED_HIGH.
+    	if(progress > GameManager.GAME_SPEED_HIGH) progress = GameManager.GAME_SPEED_HIGH;
     	mSpeedSeekBar.setProgress(progress);
     }
 
     public void onClickPlusMinus(View v) {
     	int progress = mSpeedSeekBar.getProgress();
     	progress--;
-    	// Floor is GAME_SPEED_SLOW (0).
-    	if(progress < 0) progress = 0;
+    	// Floor is GAME_SPEED_SLOW.
+    	if(progress < GameManager.GAME_SPEED_SLOW) progress = GameManager.GAME_SPEED_SLOW;
     	mSpeedSeekBar.setProgress(progress);
     }
 

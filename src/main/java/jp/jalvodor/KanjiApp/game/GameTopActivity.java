@@ -81,7 +81,7 @@ public class GameTopActivity extends AppBaseActivity {
     public void onClickPelmanismGame(View v) {
         // The same type value goes to GameManager and to the intent extra, so both must stay
         // equal.
-        int gameType = 1;
+        int gameType = GameManager.GAMETYPE_CONCENTRATION;
         GameManager.getInstance().setGameType(gameType);
         // 漢字選択画面へ遷移
         Intent intent = new Intent(getApplication(), GameKanjiSelectActivity.class);
@@ -96,7 +96,7 @@ public class GameTopActivity extends AppBaseActivity {
      */
     @SuppressWarnings("unused")
     public void onClickKanjiCatchGame(View v) {
-        int gameType = 2;
+        int gameType = GameManager.GAMETYPE_KANJICATCH;
         GameManager.getInstance().setGameType(gameType);
         // 漢字選択画面へ遷移
         Intent intent = new Intent(getApplication(), GameKanjiSelectActivity.class);

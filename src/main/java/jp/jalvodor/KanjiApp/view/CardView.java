@@ -69,9 +69,9 @@ public class CardView extends RelativeLayout {
 	}
 	
 	private void prepareView(){
-		// At level 1001 the face shows without the view_over cover. Other levels keep the cover
-		// until the card is opened.
-		if (manager.getGameLevel() == 1001) {
+		// At GAME_LEVEL_NORMAL the face shows without the view_over cover. Other levels keep the
+		// cover until the card is opened.
+		if (manager.getGameLevel() == GameManager.GAME_LEVEL_NORMAL) {
 			findViewById(R.id.view_over).setVisibility(GONE);
 		} else {
 			findViewById(R.id.view_over).setVisibility(VISIBLE);
@@ -95,10 +95,10 @@ public class CardView extends RelativeLayout {
 				
 				// The listener is notified before the open effect starts.
 				responseListener();
-				if (manager.getGameLevel() == 1001){
+				if (manager.getGameLevel() == GameManager.GAME_LEVEL_NORMAL){
 					openNormalAnimation();
 				}
-				else if (manager.getGameLevel() == 1002) {
+				else if (manager.getGameLevel() == GameManager.GAME_LEVEL_CHALLENGE) {
 					openAnimation();
 				}
 			}
@@ -159,7 +159,8 @@ public class CardView extends RelativeLayout {
 	}
 	
 	private void openNormalAnimation() {
-		// Level 1001 opens by swapping the background only; closeAnimation restores card_surface.
+		// GAME_LEVEL_NORMAL opens by swapping the background only; closeAnimation restores
+		// card_surface.
 		RelativeLayout mojiLayout = (RelativeLayout)findViewById(R.id.card_bg);
 		mojiLayout.setBackgroundResource(R.drawable.card_style01);
 	}
@@ -189,7 +190,8 @@ public class CardView extends RelativeLayout {
 				
 			}
 		});
-		// Flips card_bg in and the cover out; closeAnimation plays the reverse pair at level 1002.
+		// Flips card_bg in and the cover out; closeAnimation plays the reverse pair at
+		// GAME_LEVEL_CHALLENGE.
 		findViewById(R.id.card_bg).startAnimation(flipToAnim);
 		findViewById(R.id.card_bg).setVisibility(VISIBLE);
 
@@ -203,7 +205,7 @@ public class CardView extends RelativeLayout {
 	public void closeAnimation() {
 		isOpend = false;
 
-		if (manager.getGameLevel() == 1002) {
+		if (manager.getGameLevel() == GameManager.GAME_LEVEL_CHALLENGE) {
 			Animation flipToAnim = AnimationUtils.loadAnimation(getContext(), R.anim.flip_to);
 			findViewById(R.id.view_over).startAnimation(flipToAnim);
 			findViewById(R.id.view_over).setVisibility(VISIBLE);	

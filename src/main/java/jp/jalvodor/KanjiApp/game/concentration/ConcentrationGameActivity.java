@@ -141,19 +141,19 @@ public class ConcentrationGameActivity extends AppBaseActivity {
         FontUtil.setFont(textview,"IwaTxtPro-Db_app.otf", getApplication());
 
         switch (GameManager.getInstance().getGameMethod()) {
-            case 1001:
+            case GameManager.GAME_METHOD_MEANING:
                 // 漢字→読み 一致
                 ((TextView) findViewById(R.id.textview_correct_right)).setTextColor(ContextCompat.getColor(getApplication(),R.color.black));
                 textview = (TextView) findViewById(R.id.textview_correct_right);
                 FontUtil.setFont(textview, "CSPraJad-Italic.otf", getApplication());
                 break;
-            case 1002:
+            case GameManager.GAME_METHOD_READING:
                 // 漢字→意味 一致
                 ((TextView) findViewById(R.id.textview_correct_right)).setTextColor(ContextCompat.getColor(getApplication(),R.color.darkgray));
                 textview = (TextView) findViewById(R.id.textview_correct_right);
                 FontUtil.setFont(textview, "IwaTxtPro-Db_app.otf", getApplication());
                 break;
-            case 1003:
+            case GameManager.GAME_METHOD_SHAPE:
                 // 漢字単数
                 textview = (TextView) findViewById(R.id.textview_correct_right);
                 FontUtil.setFont(textview, "IwaTxtPro-Db_app.otf", getApplication());
@@ -220,13 +220,13 @@ public class ConcentrationGameActivity extends AppBaseActivity {
 						HashMap<String, Object> map = dataArray.get(index);
 
 						final CardView cardView = new CardView(getApplication()).init(mInflater, createCardViewListener());
-						T_kanji.T_Kanji_Data kanjiData = (T_kanji.T_Kanji_Data) map.get("card_data_key");
-						String cardType = (String) map.get("card_type_key");
-						// A "single" card always shows as type 1003; "other" follows the game
+						T_kanji.T_Kanji_Data kanjiData = (T_kanji.T_Kanji_Data) map.get(GameManager.CARD_DATA_KEY);
+						String cardType = (String) map.get(GameManager.CARD_TYPE_KEY);
+						// A "single" card always shows as TYPE_SHAPE; "other" follows the game
 						// method; any other value skips setKanjiData.
-						if ("single".equals(cardType)) {
-							cardView.setKanjiData(kanjiData, 1003);
-						} else if ("other".equals(cardType)) {
+						if (GameManager.CARD_TYPE_SINGLE.equals(cardType)) {
+							cardView.setKanjiData(kanjiData, CardView.TYPE_SHAPE);
+						} else if (GameManager.CARD_TYPE_OTHER.equals(cardType)) {
 							cardView.setKanjiData(kanjiData, gameMgr.getGameMethod());
 						}
 
@@ -336,9 +336,9 @@ public class ConcentrationGameActivity extends AppBaseActivity {
         mCorrectView.setVisibility(View.VISIBLE);
         // カード位置
         int[] cardPosition = {0, 1};
-        // Puts a single-kanji card on the left: when the second card is type 1003, the two sides
+        // Puts a single-kanji card on the left: when the second card is TYPE_SHAPE, the two sides
         // swap.
-        if (checkCardList.get(1).getType() == 1003) {
+        if (checkCardList.get(1).getType() == CardView.TYPE_SHAPE) {
             // 単数の場合は、カードの位置を入替
             cardPosition[0] = 1;
             cardPosition[1] = 0;
@@ -366,21 +366,21 @@ public class ConcentrationGameActivity extends AppBaseActivity {
         mCorrectView.findViewById(R.id.correct_reading_bg).setVisibility(View.GONE);                 // 読みの背景画像
 
         switch (GameManager.getInstance().getGameMethod()) {
-            case 1001:
+            case GameManager.GAME_METHOD_MEANING:
                 // 漢字→読み 一致
                 ((TextView)mCorrectView.findViewById(R.id.textview_correct_right)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
                 mCorrectView.findViewById(R.id.correct_textview_reading).setVisibility(View.VISIBLE);
                 mCorrectView.findViewById(R.id.correct_btn_sound).setVisibility(View.VISIBLE);
                 mCorrectView.findViewById(R.id.correct_reading_bg).setVisibility(View.VISIBLE);
                 break;
-            case 1002:
+            case GameManager.GAME_METHOD_READING:
                 // 漢字→意味 一致
                 ((TextView)mCorrectView.findViewById(R.id.textview_correct_right)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
                 mCorrectView.findViewById(R.id.correct_textview_meaning_bottom).setVisibility(View.VISIBLE);
                 mCorrectView.findViewById(R.id.correct_btn_sound).setVisibility(View.VISIBLE);
                 mCorrectView.findViewById(R.id.correct_reading_bg).setVisibility(View.VISIBLE);
                 break;
-            case 1003:
+            case GameManager.GAME_METHOD_SHAPE:
                 // 漢字単数
                 ((TextView)mCorrectView.findViewById(R.id.textview_correct_right)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 65f);
                 mCorrectView.findViewById(R.id.correct_textview_meaning).setVisibility(View.VISIBLE);
@@ -444,7 +444,7 @@ public class ConcentrationGameActivity extends AppBaseActivity {
         lefttext.requestLayout();
         righttext.requestLayout();
         // サイズ補正
-        if (GameManager.getInstance().getGameMethod() == 1003) {
+        if (GameManager.getInstance().getGameMethod() == GameManager.GAME_METHOD_SHAPE) {
             ((TextView)mCorrectView.findViewById(R.id.textview_correct_right)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 65.0f);
         }
 
@@ -477,18 +477,18 @@ public class ConcentrationGameActivity extends AppBaseActivity {
 
         // Each side is styled by its own card type, not by the game method.
         switch (checkCardList.get(0).getType()) {
-            case 1001:
+            case CardView.TYPE_MEANING:
                 // 漢字→読み 一致
                 textView_miss_left.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);      // 見出し
                 FontUtil.setFont(textView_miss_left, "CSPraJad-Italic.otf", getApplication());  // フォント
                 textView_miss_left.setTextColor(ContextCompat.getColor(getApplication(), R.color.black));                    // 文字色
                 break;
-            case 1002:
+            case CardView.TYPE_READING:
                 // 漢字→意味 一致
                 textView_miss_left.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);      // 見出し
                 FontUtil.setFont(textView_miss_left, "IwaTxtPro-Db_app.otf", getApplication()); // フォント
                 break;
-            case 1003:
+            case CardView.TYPE_SHAPE:
                 // 漢字単数
                 FontUtil.setFont(textView_miss_left, "IwaTxtPro-Db_app.otf", getApplication()); // フォント
                 textView_miss_left.setTextColor(ContextCompat.getColor(getApplication(), R.color.black));                    // 文字色
@@ -497,18 +497,18 @@ public class ConcentrationGameActivity extends AppBaseActivity {
                 break;
         }
         switch (checkCardList.get(1).getType()) {
-            case 1001:
+            case CardView.TYPE_MEANING:
                 // 漢字→読み 一致
                 textView_miss_right.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);     // 見出し
                 FontUtil.setFont(textView_miss_right, "CSPraJad-Italic.otf", getApplication()); // フォント
                 textView_miss_right.setTextColor(ContextCompat.getColor(getApplication(), R.color.black));                   // 文字色
                 break;
-            case 1002:
+            case CardView.TYPE_READING:
                 // 漢字→意味 一致
                 textView_miss_right.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);     // 見出し
                 FontUtil.setFont(textView_miss_right, "IwaTxtPro-Db_app.otf", getApplication());// フォント
                 break;
-            case 1003:
+            case CardView.TYPE_SHAPE:
                 // 漢字単数
                 FontUtil.setFont(textView_miss_right, "IwaTxtPro-Db_app.otf", getApplication());// フォント
                 textView_miss_right.setTextColor(ContextCompat.getColor(getApplication(), R.color.black));                   // 文字色

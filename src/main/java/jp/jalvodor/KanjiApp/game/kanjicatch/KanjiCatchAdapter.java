@@ -114,14 +114,14 @@ public class KanjiCatchAdapter extends ArrayAdapter< KanjiCatchAdapter.KanjiCatc
 			// 表示するものは、ゲームの種類で変化する
 			switch ( GameManager.getInstance().getGameMethod() ) {
 
-				case 1001:
+				case GameManager.GAME_METHOD_MEANING:
 					// 漢字キャッチ
 			        FontUtil.setFont( tv, "CSPraJad-Italic.otf", getContext() );
 			        tv.setTextColor( ContextCompat.getColor( getContext(), R.color.black ) );
 					tv.setTextAndResize( mNote.text );  // 漢字
 					break;
 					
-				case 1002:
+				case GameManager.GAME_METHOD_READING:
 					// 読み判定
 			        FontUtil.setFont( tv, "IwaTxtPro-Db_app.otf", getContext() );
 					tv.setTextAndResize( AttributedUtil.spanString( mNote.text ) );  // ふりがな用    

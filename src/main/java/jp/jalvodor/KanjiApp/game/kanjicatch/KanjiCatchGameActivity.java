@@ -411,14 +411,14 @@ public class KanjiCatchGameActivity extends AppBaseActivity {
             int randomSide = random.nextInt(2); // 0:右, 1:左
 
             KanjiCatchAdapter.KanjiCatchData correctData = new KanjiCatchAdapter.KanjiCatchData();
-            // 1001 shows the meaning and 1002 the reading. For any other method the text is not
-            // assigned.
+            // GAME_METHOD_MEANING shows the meaning and GAME_METHOD_READING the reading. For any
+            // other method the text is not assigned.
             switch (GameManager.getInstance().getGameMethod()) {
-                case 1001: { // 意味
+                case GameManager.GAME_METHOD_MEANING: { // 意味
                     correctData.text = kanjiData.meaning;
                     break;
                 }
-                case 1002: { // 読み
+                case GameManager.GAME_METHOD_READING: { // 読み
                     correctData.text = T_vocabulary.getInstance().getVocabularyAtKanjiNo(getApplication(), kanjiData.kanji_no).vocabulary_reading;
                     break;
                 }
@@ -428,7 +428,7 @@ public class KanjiCatchGameActivity extends AppBaseActivity {
             // manager index n matches word size-1-n.
             correctTags.add(0, correctData.tag = String.format("correct_%d", i));
 
-            if (0 == randomSide) {
+            if (GameManager.CATCH_CORRECT_RIGHT == randomSide) {
                 // 右が正解
                 rightList.add(correctData);
 
@@ -464,11 +464,11 @@ public class KanjiCatchGameActivity extends AppBaseActivity {
                 KanjiCatchAdapter.KanjiCatchData dummyData = new KanjiCatchAdapter.KanjiCatchData();
                 dummyData.tag = dummyTag;
                 switch (GameManager.getInstance().getGameMethod()) {
-                    case 1001: { // 意味
+                    case GameManager.GAME_METHOD_MEANING: { // 意味
                         dummyData.text = dummyKanjiData.meaning;
                         break;
                     }
-                    case 1002: { // 読み
+                    case GameManager.GAME_METHOD_READING: { // 読み
                         dummyData.text = T_vocabulary.getInstance().getVocabularyAtKanjiNo(getApplication(), dummyKanjiData.kanji_no).vocabulary_reading;
                         break;
                     }

@@ -363,10 +363,10 @@ public class KanjiCatchManager {
 				convertView = mInflater.inflate(R.layout.cell_note, null);
 				final CopyOfAutoshrinkTextView tv = (CopyOfAutoshrinkTextView) convertView.findViewById(R.id.note_textview);
 				final int game = GameManager.getInstance().getGameMethod();
-				if (game == 1002) {
+				if (game == GameManager.GAME_METHOD_READING) {
 					FontUtil.setFont(tv, "IwaTxtPro-Db_app.otf", mContext);
 					tv.setTextAndResize(AttributedUtil.spanString(d.text));
-				} else if (game == 1001) {
+				} else if (game == GameManager.GAME_METHOD_MEANING) {
 					FontUtil.setFont(tv, "CSPraJad-Italic.otf", mContext);
 					tv.setTextColor(ContextCompat.getColor(mContext, R.color.black));
 					tv.setTextAndResize(d.text);

@@ -741,10 +741,10 @@ public class RewordActivity extends AppBaseActivity
     public void doTapTryAgain(View pView)
     {
 
-        // Game type 2 goes back to the kanji catch game and any other type goes to concentration.
-        // CLEAR_TOP with SINGLE_TOP reuses a running instance of that game and closes the screens
-        // above it.
-        if(GameManager.getInstance().getGameType() == 2)
+        // GAMETYPE_KANJICATCH goes back to the kanji catch game and any other type goes to
+        // concentration. CLEAR_TOP with SINGLE_TOP reuses a running instance of that game and
+        // closes the screens above it.
+        if(GameManager.getInstance().getGameType() == GameManager.GAMETYPE_KANJICATCH)
         {
             Intent intent = new Intent();
             intent.setClass(getApplication(), KanjiCatchGameActivity.class);
@@ -836,7 +836,7 @@ public class RewordActivity extends AppBaseActivity
 	 */
 	public void saveBitmap(Bitmap image) throws IOException {
 		// Android 6〜9 では書き込み権限を確認
-		if(Build.VERSION.SDK_INT < 29 && Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,};
 			if(!hasPermissions(getApplicationContext(), permissions)){
 				ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_EXTERNAL_STORAGE);
@@ -845,7 +845,7 @@ public class RewordActivity extends AppBaseActivity
 			}
 		}
 
-		if(Build.VERSION.SDK_INT >= 29)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 		{
 			saveBitmapQ(image);
 			return;
