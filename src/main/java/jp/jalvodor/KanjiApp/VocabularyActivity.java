@@ -148,7 +148,7 @@ public class VocabularyActivity extends AppBaseActivity {
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Five titles fit across the strip. For example, a width of 1000 gives titles 200
                 // wide.
-                int stripWidth = (int) findViewById(R.id.tab_strip).getWidth() /5;
+                int stripWidth = findViewById(R.id.tab_strip).getWidth() /5;
                 //幅変更
                 ImageView bar = (ImageView)findViewById(R.id.imageview_bar);
                 ViewGroup.LayoutParams params = bar.getLayoutParams();
@@ -209,11 +209,10 @@ public class VocabularyActivity extends AppBaseActivity {
         // 2 gives 500.
         int x = textBg.getWidth()/vocaDataList.size()*pos;
 
-        float per = (float)ppx;
         float width = findViewById(R.id.tab_strip).getWidth();
         // A full-page swipe moves the bar one fifth of the strip. With a width of 1000 and 500 px
         // scrolled, it moves 200 * 0.5 = 100.
-        int to = (int)(findViewById(R.id.tab_strip).getWidth()/5*(per/width));
+        int to = (int)(findViewById(R.id.tab_strip).getWidth()/5*(ppx/width));
 
         View bar = findViewById(R.id.strip_bar);
         // The bar is placed with layout() directly, not through LayoutParams, so the next layout

@@ -68,7 +68,7 @@ public class KanjiTable {
 			RelativeLayout cell = (RelativeLayout)inflator.inflate(R.layout.cell_kanji, null);
 			cell.setMotionEventSplittingEnabled(false);
 			TextView textview = (TextView)cell.findViewById(R.id.cell_textview_single_kanji);
-			View kanjiView = (View)cell.findViewById(R.id.cell_background_border);
+			View kanjiView = cell.findViewById(R.id.cell_background_border);
 			kanjiView.setBackgroundColor(Color.parseColor("#" + topic[2]));
 			textview.setText("T" + topic[0]);
 			cell.setGravity(Gravity.TOP);
@@ -128,7 +128,7 @@ public class KanjiTable {
 						}
 					}
 					if(isSelectKanjiView){
-						View tmpView = (View)tmpcell.findViewById(R.id.cell_background_border);
+						View tmpView = tmpcell.findViewById(R.id.cell_background_border);
 						// Only topics 3 to 9 get a rounded topic background; other topics keep the
 						// layout's own.
 						if("3".equals( topic[0] )){
@@ -147,7 +147,7 @@ public class KanjiTable {
 							tmpView.setBackgroundResource(R.drawable.shape_rounded_corners_5dp_topic9);
 						}
 					}else{
-						View tmpView = (View)tmpcell.findViewById(R.id.cell_background_border);
+						View tmpView = tmpcell.findViewById(R.id.cell_background_border);
 						tmpView.setBackgroundColor(Color.parseColor("#" + topic[2]));
 					}
 					tmpcell.setMotionEventSplittingEnabled(false);

@@ -69,9 +69,8 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
 	
 	private void init() {
 		// 背景をアニメーションさせる
-		AnimationDrawable bg_drawable = null;
 		// The layout must give this view an AnimationDrawable background, or the cast throws.
-		bg_drawable = (AnimationDrawable) ( (ImageView) findViewById( R.id.animation_result1 ) ).getBackground();
+		AnimationDrawable bg_drawable = (AnimationDrawable) findViewById( R.id.animation_result1 ).getBackground();
 		bg_drawable.start();
 
 		// 宝箱ボタンをアニメーションさせる

@@ -79,8 +79,6 @@ public class KanjiCatchAdapter extends ArrayAdapter< KanjiCatchAdapter.KanjiCatc
 	@Override
 	public View getView( int position, View convertView, ViewGroup parent ) {
 		
-		final ViewGroup	parentView = parent;
-
 		// 該当する行のデータを取得する
 		final KanjiCatchData	mNote = getItem( position );
 
@@ -135,11 +133,11 @@ public class KanjiCatchAdapter extends ArrayAdapter< KanjiCatchAdapter.KanjiCatc
 		final View outerView = convertView;
 		
 		// The cell is added to the parent on a later UI pass, after getView has returned.
-		parentView.post( new Runnable() {
+		parent.post( new Runnable() {
 
 			@Override
 			public void run() {
-				parentView.addView( outerView );
+				parent.addView( outerView );
 				Log.e( "addPos", "" + position );
 			}
 		});

@@ -160,7 +160,7 @@ public class KanjiCatchGameActivity extends AppBaseActivity {
 
         prepareGameData();
 
-        ((TextView) findViewById(R.id.textview_packman_over)).setVisibility(View.VISIBLE);
+        findViewById(R.id.textview_packman_over).setVisibility(View.VISIBLE);
 
         findViewById(R.id.scrollview_left).setVisibility(View.VISIBLE);
         findViewById(R.id.scrollview_right).setVisibility(View.VISIBLE);
@@ -568,7 +568,7 @@ public class KanjiCatchGameActivity extends AppBaseActivity {
                 Log.e("data", "単漢字　＝＝＝＝＝＝＝ " + data.single_kanji);
                 // 単漢字を表示
                 ((TextView) findViewById(R.id.textview_packman_over)).setText(data.single_kanji);
-                ((TextView) findViewById(R.id.textview_packman_over)).setVisibility(View.VISIBLE);
+                findViewById(R.id.textview_packman_over).setVisibility(View.VISIBLE);
 
                 // 該当項目表示有効化
                 if (currentGameIndex > 0) {
@@ -1025,7 +1025,6 @@ public class KanjiCatchGameActivity extends AppBaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
 
                 int rawx = (int)event.getRawX();
-                event.getRawY();
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
                         isLeft = false;

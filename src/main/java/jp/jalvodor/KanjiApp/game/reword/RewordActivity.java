@@ -364,7 +364,7 @@ public class RewordActivity extends AppBaseActivity
         }
         else
         {
-            ((ImageButton)findViewById(R.id.btn_dice)).setEnabled(true);
+            findViewById(R.id.btn_dice).setEnabled(true);
             findViewById(R.id.imageview_tapstart).setVisibility(View.VISIBLE);
 
             //ボタンの判定
@@ -426,7 +426,7 @@ public class RewordActivity extends AppBaseActivity
         if(isDiceRoll == true) return;
         // The view tag must parse as an int. Only points already reached can be opened, and taps
         // are ignored while the dice is rolling.
-        if(jp.jalvodor.KanjiApp.util.AppUtils.getPrefInt("intent_reward_now_point", 0, getApplication()) < Integer.parseInt(pViews.getTag().toString())) return;
+        if(AppUtils.getPrefInt("intent_reward_now_point", 0, getApplication()) < Integer.parseInt(pViews.getTag().toString())) return;
 
         showStamp(Integer.parseInt(pViews.getTag().toString()), true);
 
@@ -449,7 +449,7 @@ public class RewordActivity extends AppBaseActivity
 
 
         //スタンプ
-        String stamp = jp.jalvodor.KanjiApp.util.AppUtils.getPrefString("reward_stamp_data_list", null, getApplication());
+        String stamp = AppUtils.getPrefString("reward_stamp_data_list", null, getApplication());
 
         if(stamp != null)
         {
@@ -511,7 +511,7 @@ public class RewordActivity extends AppBaseActivity
 
         isDiceRoll = true;
 
-        ((ImageButton)pView).setEnabled(false);
+        pView.setEnabled(false);
         findViewById(R.id.imageview_tapstart).setVisibility(View.INVISIBLE);
 
         diceCount --;
@@ -810,13 +810,11 @@ public class RewordActivity extends AppBaseActivity
 		values.put(MediaStore.Images.Media.MIME_TYPE, imageMIMEType);
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
 
-		Uri uri = null;
 		// MediaStore creates the entry from DISPLAY_NAME and MIME type, and the PNG is then
 		// streamed into the returned Uri.
-		uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-		ParcelFileDescriptor descriptor = null;
-		descriptor = resolver.openFileDescriptor(uri, "w");
+		ParcelFileDescriptor descriptor = resolver.openFileDescriptor(uri, "w");
 
 		//Save Code
 		FileOutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(descriptor);
@@ -927,7 +925,7 @@ public class RewordActivity extends AppBaseActivity
 	 * or permissions is null.
 	 */
 	private static boolean hasPermissions(Context context, String... permissions) {
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
 			for (String permission : permissions) {
 				if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 					return false;
