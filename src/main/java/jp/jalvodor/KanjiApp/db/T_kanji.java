@@ -178,10 +178,9 @@ public class T_kanji {
         }
     }
 
-    public ArrayList<T_Kanji_Data> getByTopicData(Context context, String sortord){
-        // sortord is bound as the topic value, not as a sort order.
+    public ArrayList<T_Kanji_Data> getByTopicData(Context context, String topic){
         return getKanjiData(context, "*"
-                , String.format(" where %s = ?", T_kanji.COL_TOPIC), new String[] { sortord } );
+                , String.format(" where %s = ?", T_kanji.COL_TOPIC), new String[] { topic } );
     }
 
     /**

@@ -110,8 +110,8 @@ public class GameManager {
 		return mGameSpeed;
 	}
 	
-	public void setGameSpeed(int gameSpped) {
-		mGameSpeed = gameSpped;
+	public void setGameSpeed(int gameSpeed) {
+		mGameSpeed = gameSpeed;
 	}
 
 	int cardGameOpenCount = 0;

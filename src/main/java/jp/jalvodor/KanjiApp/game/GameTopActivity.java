@@ -143,14 +143,14 @@ public class GameTopActivity extends AppBaseActivity {
 
         this.animation1.setStartOffset(500);
         this.animation1.setDuration(300);
-        View MenuButtonD = findViewById(R.id.start_pelmanism_button);
-        MenuButtonD.setAnimation(this.animation1);
+        View pelmanismButton = findViewById(R.id.start_pelmanism_button);
+        pelmanismButton.setAnimation(this.animation1);
 
         // 60 ms after the first button, so the slides overlap: 500-800 ms and 560-860 ms.
         this.animation2.setStartOffset(560);
         this.animation2.setDuration(300);
-        View MenuButtonB = findViewById(R.id.start_kanji_catch_button);
-        MenuButtonB.setAnimation(this.animation2);
+        View kanjiCatchButton = findViewById(R.id.start_kanji_catch_button);
+        kanjiCatchButton.setAnimation(this.animation2);
     }
 
 

@@ -34,8 +34,8 @@ public class ButtonPlusFont extends Button {
 		this.setCustomFont(context, attrs);
 	}
 
-	public ButtonPlusFont(Context context, AttributeSet attrs, int defStyle, int ResId) {
-		super(context, attrs, defStyle, ResId);
+	public ButtonPlusFont(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+		super(context, attrs, defStyle, defStyleRes);
 		this.setCustomFont(context, attrs);
 	}
 
@@ -62,14 +62,14 @@ public class ButtonPlusFont extends Button {
 	private static Typeface getTypeface(Context context, String assetName) {
 		// Fonts are read from the "font/" asset folder. A null name (attribute absent) still forms
 		// the path "font/null", so it fails at load time.
-		String ettingAssetName = "font/" + assetName;
+		String assetPath = "font/" + assetName;
 		if (typefaceMap == null) {
 			typefaceMap = new HashMap<String, Typeface>();
 		}
-		Typeface retTf = typefaceMap.get(ettingAssetName);
+		Typeface retTf = typefaceMap.get(assetPath);
 		if (retTf == null) {
 			try {
-				retTf = Typeface.createFromAsset(context.getAssets(), ettingAssetName);
+				retTf = Typeface.createFromAsset(context.getAssets(), assetPath);
 			} catch (Exception e) {
 				// A load failure is only logged; callers see a null return.
 				Log.e(TAG, "Could not get typeface: " + e.getMessage());

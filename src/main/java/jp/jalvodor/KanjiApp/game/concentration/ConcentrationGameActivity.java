@@ -625,8 +625,8 @@ public class ConcentrationGameActivity extends AppBaseActivity {
         }
         // ぼかし画像を作成
         Bitmap bmp = getViewBitmap(findViewById(R.id.main_game_view));
-        ImageView mPauseScreenBlur = (ImageView) findViewById(R.id.pop_top_blur_image);
-        createBlurImage(bmp, mPauseScreenBlur);
+        ImageView pauseScreenBlur = (ImageView) findViewById(R.id.pop_top_blur_image);
+        createBlurImage(bmp, pauseScreenBlur);
         // ポーズ画面を表示
         findViewById(R.id.view_pause).setVisibility(View.VISIBLE);
     }

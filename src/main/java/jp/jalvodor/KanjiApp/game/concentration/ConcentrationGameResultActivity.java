@@ -78,17 +78,17 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
 		bg_drawable.start();
 		
 		// 結果を反映する
-		int tmp = getIntent().getIntExtra( "intent_result_cardopen", 0 );
-		((TextView)findViewById( R.id.textview_score ) ).setText( String.format( "%d", tmp ) );
+		int cardOpenCount = getIntent().getIntExtra( "intent_result_cardopen", 0 );
+		((TextView)findViewById( R.id.textview_score ) ).setText( String.format( "%d", cardOpenCount ) );
 		
 		TextView tv = ((TextView)findViewById( R.id.text_animation_result1 ) );
 		
 		// 6 or fewer opens is Perfect, 7 to 12 is Great, and 13 or more is "work hard again". A
 		// missing extra reads as 0 and counts as Perfect.
-		if ( tmp <= 6 ) {
+		if ( cardOpenCount <= 6 ) {
 			// Perfect
 			tv.setText( "Perfect" );
-		} else if ( tmp < 13 ) {
+		} else if ( cardOpenCount < 13 ) {
 			// Great
 			tv.setText( "Great!" );
 		} else {
@@ -103,8 +103,8 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
 		
 		// -1 means no best score is stored. Since fewer opens is better, a stored 10 is replaced
 		// by a result of 8, but not by 12.
-		if ( best_score < 0 || best_score > tmp ) {
-			AppUtils.setPrefInt( "concentration_bestscore", tmp, getApplication() );
+		if ( best_score < 0 || best_score > cardOpenCount ) {
+			AppUtils.setPrefInt( "concentration_bestscore", cardOpenCount, getApplication() );
 		}
 		// ベストスコアの表示
 		setBestScore();
@@ -119,14 +119,14 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
 	// サイコロを振った回数から、振れる回数を算出
 	private void calcDiceCount() {
 		// サイコロの回数
-		int tmp = getIntent().getIntExtra( "intent_result_cardopen", 0 );
+		int cardOpenCount = getIntent().getIntExtra( "intent_result_cardopen", 0 );
 		int	total_dice = 1;
 		// 14 or fewer opens give 3 rolls, 15 to 20 give 2, and more give 1. Rolls already used are
 		// subtracted. For example, 16 opens with 1 roll used leaves 1.
-		if ( tmp <= 14 ) {
+		if ( cardOpenCount <= 14 ) {
 			// 3回
 			total_dice = 3;
-		} else if ( tmp <= 20 ) {
+		} else if ( cardOpenCount <= 20 ) {
 			// 2回
 			total_dice = 2;
 		} else {
@@ -141,13 +141,13 @@ public class ConcentrationGameResultActivity extends AppBaseActivity {
 	private void setBestScore() {
 		// ベストスコア
 		int	best_score = AppUtils.getPrefInt( "concentration_bestscore", -1, getApplication() );
-		String	coinstr = "-";
+		String	bestScoreText = "-";
 		// The -1 sentinel, whether never set or reset, is shown as "-".
 		if ( best_score > -1 ) {
 			// スコア表示
-			coinstr = String.format( "%d", best_score );
+			bestScoreText = String.format( "%d", best_score );
 		}
-		((TextView)findViewById( R.id.textview_best_score ) ).setText( coinstr );
+		((TextView)findViewById( R.id.textview_best_score ) ).setText( bestScoreText );
 	}
 	
     /**

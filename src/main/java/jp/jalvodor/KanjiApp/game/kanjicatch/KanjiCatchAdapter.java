@@ -80,17 +80,17 @@ public class KanjiCatchAdapter extends ArrayAdapter< KanjiCatchAdapter.KanjiCatc
 	public View getView( int position, View convertView, ViewGroup parent ) {
 		
 		// 該当する行のデータを取得する
-		final KanjiCatchData	mNote = getItem( position );
+		final KanjiCatchData	note = getItem( position );
 
 		// A null text gives a blank cell. It gets a random image unless isBlank is true.
-		if ( mNote.text == null ) {
+		if ( note.text == null ) {
 			// ブランクの場合
 			
 			// レイアウトの設定
 			convertView = mLayoutInflater.inflate( R.layout.cell_note_blank, null );
 			
 			// 空以外なら何かしら
-			if ( mNote.isBlank == false ) {
+			if ( note.isBlank == false ) {
 
 				// The bound of 8 matches the eight images in mBlankImageList, giving indexes 0 to
 				// 7.
@@ -116,17 +116,17 @@ public class KanjiCatchAdapter extends ArrayAdapter< KanjiCatchAdapter.KanjiCatc
 					// 漢字キャッチ
 			        FontUtil.setFont( tv, "CSPraJad-Italic.otf", getContext() );
 			        tv.setTextColor( ContextCompat.getColor( getContext(), R.color.black ) );
-					tv.setTextAndResize( mNote.text );  // 漢字
+					tv.setTextAndResize( note.text );  // 漢字
 					break;
 					
 				case GameManager.GAME_METHOD_READING:
 					// 読み判定
 			        FontUtil.setFont( tv, "IwaTxtPro-Db_app.otf", getContext() );
-					tv.setTextAndResize( AttributedUtil.spanString( mNote.text ) );  // ふりがな用    
+					tv.setTextAndResize( AttributedUtil.spanString( note.text ) );  // ふりがな用    
 					break;
 			}
-			if ( mNote.tag != null ) {
-				convertView.setTag( mNote.tag );
+			if ( note.tag != null ) {
+				convertView.setTag( note.tag );
 			}
 		}
 
@@ -143,8 +143,8 @@ public class KanjiCatchAdapter extends ArrayAdapter< KanjiCatchAdapter.KanjiCatc
 		});
 		
 		// クリア
-		mNote.text = null;
-		mNote.tag = null;
+		note.text = null;
+		note.tag = null;
 		
 		// リソースを教えて
 		Runtime runtime = Runtime.getRuntime();

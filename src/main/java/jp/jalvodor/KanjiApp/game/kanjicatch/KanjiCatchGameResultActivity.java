@@ -137,13 +137,13 @@ public class KanjiCatchGameResultActivity extends AppBaseActivity {
 	private void setBestScore() {
 		// ベストスコア
 		int	best_score = AppUtils.getPrefInt( "kanjicatch_bestscore", -1, getApplication() );
-		String	coinstr = "-";
+		String	bestScoreText = "-";
 		// The -1 sentinel, whether never set or reset, is shown as "-".
 		if ( best_score > -1 ) {
 			// スコア表示
-			coinstr = String.format( "%d/6", best_score );
+			bestScoreText = String.format( "%d/6", best_score );
 		}
-		((TextView)findViewById( R.id.textview_best_score ) ).setText( coinstr );
+		((TextView)findViewById( R.id.textview_best_score ) ).setText( bestScoreText );
 	}
 	
 	public void onClickRetry( View v ) {

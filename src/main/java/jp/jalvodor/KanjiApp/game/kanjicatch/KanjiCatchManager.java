@@ -345,7 +345,7 @@ public class KanjiCatchManager {
 	}
 
 	private void createViews(final List<KanjiCatchAdapter.KanjiCatchData> dataList) {
-		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final Random random = new Random();
 		View convertView = null;
 		createBlankImages();
@@ -354,19 +354,19 @@ public class KanjiCatchManager {
 			// cells carry no tag, so hit checks never find them.
 			if (d.text == null) {
 				// blank
-				convertView = mInflater.inflate(R.layout.cell_note_blank, null);
+				convertView = inflater.inflate(R.layout.cell_note_blank, null);
 				if (d.isBlank == false) {
 					final int blankNum = random.nextInt(8);
 					((ImageView) convertView.findViewById(R.id.imageview_blank)).setImageBitmap(mBlankImageList.get(blankNum));
 				}
 			} else {
-				convertView = mInflater.inflate(R.layout.cell_note, null);
+				convertView = inflater.inflate(R.layout.cell_note, null);
 				final CopyOfAutoshrinkTextView tv = (CopyOfAutoshrinkTextView) convertView.findViewById(R.id.note_textview);
-				final int game = GameManager.getInstance().getGameMethod();
-				if (game == GameManager.GAME_METHOD_READING) {
+				final int gameMethod = GameManager.getInstance().getGameMethod();
+				if (gameMethod == GameManager.GAME_METHOD_READING) {
 					FontUtil.setFont(tv, "IwaTxtPro-Db_app.otf", mContext);
 					tv.setTextAndResize(AttributedUtil.spanString(d.text));
-				} else if (game == GameManager.GAME_METHOD_MEANING) {
+				} else if (gameMethod == GameManager.GAME_METHOD_MEANING) {
 					FontUtil.setFont(tv, "CSPraJad-Italic.otf", mContext);
 					tv.setTextColor(ContextCompat.getColor(mContext, R.color.black));
 					tv.setTextAndResize(d.text);
@@ -375,12 +375,12 @@ public class KanjiCatchManager {
 					convertView.setTag(d.tag);
 			}
 
-			final View v2 = convertView;
+			final View cellView = convertView;
 			// The addition is posted so it queues behind the removeAllViews posted by clearNote.
 			mContentView.get().post(new Runnable() {
 				@Override
 				public void run() {
-					mContentView.get().addView(v2);
+					mContentView.get().addView(cellView);
 				}
 			});
 		}

@@ -436,16 +436,16 @@ public class RewordActivity extends AppBaseActivity
 
     private void showStamp(int pPoint, boolean pIsAnim)
     {
-        int tag = 0;
+        int stampIndex = 0;
         // Any point that is not a stamp point falls back to index 0, the first stamp.
-        if(pPoint == 1) tag = 0;
-        else if(pPoint == 7) tag = 1;
-        else if(pPoint == 13) tag = 2;
-        else if(pPoint == 20) tag = 3;
-        else if(pPoint == 27) tag = 4;
-        else if(pPoint == 34) tag = 5;
-        else if(pPoint == 40) tag = 6;
-        else if(pPoint == 47) tag = 7;
+        if(pPoint == 1) stampIndex = 0;
+        else if(pPoint == 7) stampIndex = 1;
+        else if(pPoint == 13) stampIndex = 2;
+        else if(pPoint == 20) stampIndex = 3;
+        else if(pPoint == 27) stampIndex = 4;
+        else if(pPoint == 34) stampIndex = 5;
+        else if(pPoint == 40) stampIndex = 6;
+        else if(pPoint == 47) stampIndex = 7;
 
 
         //スタンプ
@@ -455,8 +455,8 @@ public class RewordActivity extends AppBaseActivity
         {
             String stampList[] = stamp.split(",");
 
-            stampString = stampList[tag];
-            Bitmap bitmap = AssetsUtil.getInstance().getAssetsImage(getResources(), String.format("stamp/%s.png", stampList[tag]));
+            stampString = stampList[stampIndex];
+            Bitmap bitmap = AssetsUtil.getInstance().getAssetsImage(getResources(), String.format("stamp/%s.png", stampList[stampIndex]));
 
             View stampView = findViewById(R.id.view_stamp);
             stampView.setVisibility(View.VISIBLE);
@@ -713,22 +713,22 @@ public class RewordActivity extends AppBaseActivity
      */
     private void checkPassStampPoint()
     {
-        int tag = 0;
+        int stampPoint = 0;
         int stamp[] = {1,7,13,20,27,34,40,47};
 
         // 開始地点より先にある最初のスタンプ地点を探す
         for(int i = 0; i < 8; i ++)
         {
-            tag = stamp[i];
-            int distance = tag - startNum;
+            stampPoint = stamp[i];
+            int distance = stampPoint - startNum;
             if(distance > 0) break;
-            tag = distance;
+            stampPoint = distance;
         }
 
         int point = AppUtils.getPrefInt("intent_reward_now_point", 0, getApplication());
-        if(tag - point <= 0)
+        if(stampPoint - point <= 0)
         {
-            showStamp(tag, false);
+            showStamp(stampPoint, false);
         }
     }
 
