@@ -1,6 +1,7 @@
 package jp.jalvodor.KanjiApp.game;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -79,7 +80,7 @@ public class GameKanjiSelectActivity extends AppBaseActivity {
 		// Toggles between selecting and clearing every kanji. The button background shows the new
 		// state.
 		if (isAllSelected) findViewById(R.id.bg_all_btn).setBackgroundResource(R.color.baseColor);
-		else               findViewById(R.id.bg_all_btn).setBackgroundColor(0xFFFFFFFF);
+		else               findViewById(R.id.bg_all_btn).setBackgroundColor(Color.WHITE);
 		mKanjiTable.setAllSelect(isAllSelected);
     }
 
