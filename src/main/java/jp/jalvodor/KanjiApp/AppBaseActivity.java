@@ -102,7 +102,7 @@ public class AppBaseActivity extends FragmentActivity {
         Bitmap small = Bitmap.createScaledBitmap(bitmap, w, h, true);
         int[] pixels = new int[w * h];
         small.getPixels(pixels, 0, w, 0, 0, w, h);
-        pixels = boxBlur(boxBlur(pixels, w, h, radius, 1, w), w, h, radius, w, 1);
+        pixels = boxBlur(boxBlur(pixels, w, h, radius, 1), w, h, radius, w);
         small.setPixels(pixels, 0, w, 0, 0, w, h);
         imageView.setImageBitmap(Bitmap.createScaledBitmap(small, bitmap.getWidth(), bitmap.getHeight(), true));
     }
@@ -110,9 +110,8 @@ public class AppBaseActivity extends FragmentActivity {
     /**
      * 一方向のボックスブラー
      * @param step 隣の画素までの距離(水平は1、垂直は幅)
-     * @param lineStep 次の列までの距離
      */
-    private static int[] boxBlur(int[] src, int w, int h, int radius, int step, int lineStep) {
+    private static int[] boxBlur(int[] src, int w, int h, int radius, int step) {
         int[] dst = new int[src.length];
         boolean horizontal = step == 1;
         int lines = horizontal ? h : w;
